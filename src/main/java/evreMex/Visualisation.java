@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -130,10 +131,10 @@ public class Visualisation extends JPanel {
 		
 		// On crée la barre type si nécessaire
 		if (listeVues != null){
-			// path must contain a backslash, otherwise lastIndexOf gives -1 and substring throws.
-			// For example, "cartes\\plan.png" gives the folder "cartes\\".
-			String esp = path.substring(0, path.lastIndexOf("\\"));
-			this.rechargeTypBarre(listeVues, new StringBuffer(esp).append("\\").toString());
+			// path must contain the platform separator, otherwise lastIndexOf gives -1 and substring
+			// throws. For example, "cartes/plan.png" gives the folder "cartes/".
+			String esp = path.substring(0, path.lastIndexOf(File.separator));
+			this.rechargeTypBarre(listeVues, new StringBuffer(esp).append(File.separator).toString());
 		}
 		
 		this.validate();

@@ -181,7 +181,7 @@ public class Interface extends JFrame
 
     //----------Paramétrage de la fenêtre-----------
     //Paramètres (proviennent du fichier de configuration)
-    espaceDeTravail = System.getProperty("user.dir")+"\\";
+    espaceDeTravail = System.getProperty("user.dir")+File.separator;
 
     //Lecture du fichier de configuration (à la racine de l'espace de travail)
     Traceur config = new Traceur();
@@ -452,7 +452,7 @@ public class Interface extends JFrame
     // traduireDate. Session names use a numeric month instead. The time "14:05:09" becomes
     // "14h05m09", which gives "traces_dd-MMM-yyyy_14h05m09.xml".
     nomFichierTraces = "traces_"+dateTab[2]+"-"+dateTab[1]+"-"+dateTab[5]+"_"+heure+".xml";
-    traceurTraces = new TraceurTraces(espaceTraces+"\\"+nomFichierTraces, "traces");
+    traceurTraces = new TraceurTraces(espaceTraces+File.separator+nomFichierTraces, "traces");
   }
 //***********************FIN du Constructeur de la classes Interface***********************************
 
@@ -550,7 +550,7 @@ public class Interface extends JFrame
               historique.ajouterCarte(fich);
               historique.ajouterDate(dateTab[2],dateTab[1],dateTab[5],heureTab[0],heureTab[1],heureTab[2]);
               carnet.nouveauTexte();
-              traceurSession = new TraceurSession(espaceSessions+"\\"+nomFichierSession,"session");
+              traceurSession = new TraceurSession(espaceSessions+File.separator+nomFichierSession,"session");
               traceurSession.ajouterElt("nom",userName);
               traceurSession.ajouterElt("carte",fich);
               traceurSession.ajouterDate(dateTab[2], dateTab[1], dateTab[5], heureTab[0], heureTab[1], heureTab[2]);
