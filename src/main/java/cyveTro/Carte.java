@@ -330,7 +330,7 @@ public class Carte extends Images {
 			// In edition mode, left clicks calibrate until both reference points exist. Only then
 			// do they add stops.
 			if(modeEdition && (x1==-1 && y1==-1 || x2==-1 && y2==-1)) {
-				ajouteCoord((int)(arg0.getX()), (int)(arg0.getY()));
+				ajouteCoord((int)(arg0.getX()/zoom), (int)(arg0.getY()/zoom));
 			}
 			else {
 				if(diplomate!=null) {

@@ -236,7 +236,8 @@ public class Historique extends JPanel{
 			String saisie = (String) JOptionPane.showInputDialog(this.diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
 			
 			// The node is removed and a new one is added, so the edited annotation moves to the
-			// end of its parent's children.
+			// end of its parent's children. The replaced text is handed on so the session finds it.
+			String ancienne = elt.toString().substring("Annotation : ".length());
 			DefaultMutableTreeNode pere = (DefaultMutableTreeNode) elt.getParent();
 			pere.remove(elt);
 			elt = new DefaultMutableTreeNode(new StringBuffer("Annotation : ").append(saisie).toString());
@@ -244,7 +245,7 @@ public class Historique extends JPanel{
 			
 			// A améliorer VERIFIER SI LE NOEUD EST LEAF
 			if (this.diplomate != null){
-				this.diplomate.modifAnnotation(elt.toString(), saisie);
+				this.diplomate.modifAnnotation(ancienne, saisie);
 			}
 			
 			// Pour rafraichir l'arbre !

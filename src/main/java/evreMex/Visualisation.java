@@ -11,6 +11,9 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -99,6 +102,13 @@ public class Visualisation extends JPanel {
 		}
 		
 		this.texte = new Carnet(diplomate);
+		this.texte.nouveauTexte();
+		try {
+			this.texte.getTexte().setText(new String(Files.readAllBytes(Paths.get(path))));
+		}
+		catch (IOException e){
+			e.printStackTrace();
+		}
 		
 		this.conteneur = new JScrollPane(texte);
 		conteneur.setBorder(null);

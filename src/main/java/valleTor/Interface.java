@@ -784,7 +784,7 @@ public class Interface extends JFrame
             historique.ajouterDocs(fich);
             traceurSession.ajouteDonneeDocs(fich, dateTab[2], dateTab[1], dateTab[5], heureTab[0], heureTab[1], heureTab[2]);
             docsCB.setSelected(true);
-            modifEffectuee(true);
+            sauvé = false; majAffichage(); //La zone Docs s'affiche
           }
           else if(type.matches("texte"))
           {
@@ -796,7 +796,7 @@ public class Interface extends JFrame
             historique.ajouterDocs(chooser.getSelectedFile().getPath());
             traceurSession.ajouteDonneeDocs(chooser.getSelectedFile().getPath(), dateTab[2], dateTab[1], dateTab[5], heureTab[0], heureTab[1], heureTab[2]);
             docsCB.setSelected(true);
-            modifEffectuee(true);
+            sauvé = false; majAffichage(); //La zone Docs s'affiche
           }
           else{JOptionPane.showMessageDialog(new JFrame(),"La donnée que vous avez voulu charger n'est pas une image !","ERREUR !",JOptionPane.WARNING_MESSAGE, null);}
         }
@@ -1310,7 +1310,7 @@ public class Interface extends JFrame
       String ext = fichDest.substring(fichDest.indexOf("."));
       String fichXML = fichDest.replace(ext,".xml");
 
-      traceurDonneeEdition = new TraceurDonnee(fichXML,"image");
+      traceurDonneeEdition = new TraceurDonnee(fichXML, ext.matches(".txt") ? "texte" : "image");
 
       // Only image data gets the geological type, ruler and zoom questions. A .txt file goes
       // straight to the level and comment questions.
@@ -1594,8 +1594,8 @@ public class Interface extends JFrame
     {
       //Copie
       String fich = chooser.getSelectedFile().getPath(); //chemin absolu
-      // The file is copied into espaceGeorefs, but the metadata below is read from beside the
-      // originally chosen file, not the copy.
+      // The file is copied into espaceGeorefs, and its metadata follows it there once read below,
+      // because afficheVisu reads a stop's data from espaceGeorefs.
       String fichDest = espaceGeorefs+chooser.getSelectedFile().getName();
       if(!fich.contains(fichDest))
       {
@@ -1615,6 +1615,7 @@ public class Interface extends JFrame
       if(result) //Lecture des informations du fichier réussie
       {
         String typ = tr.exporteInfo("typeGeologique");
+        if(!fich.contains(fichDest)){copier(new File(fichXML), new File(espaceGeorefs+new File(fichXML).getName()));}
 
         // The stop is linked to the data by file name only, together with the geological type
         // taken from that data's metadata.
