@@ -59,12 +59,8 @@ public class Traceur {
 	 * @return false si le fichier est absent ou illisible
 	 */
 	public boolean charger(String chemin) {
-		File fichier = new File(chemin);
-		if(!fichier.isFile()) {
-			return false;
-		}
 		try {
-			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(fichier);
+			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(chemin));
 			nettoyer(document.getDocumentElement());
 			this.chemin = chemin;
 			return true;
