@@ -119,6 +119,14 @@ public class Traceur {
 	}
 
 	/**
+	 * Enregistre l'échelle (unités par pixel).
+	 * @param echelle
+	 */
+	public void ajouteEchelle(double echelle) {
+		ajouterElt("echelle", Double.toString(echelle));
+	}
+
+	/**
 	 * Crée un élément à la fin de la racine.
 	 * @param nom nom de l'élément
 	 * @return l'élément créé

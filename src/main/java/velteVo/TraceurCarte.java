@@ -33,14 +33,6 @@ public class TraceurCarte extends Traceur {
 	}
 
 	/**
-	 * Enregistre l'échelle (unités par pixel).
-	 * @param echelle
-	 */
-	public void ajouteEchelle(double echelle) {
-		ajouterElt("echelle", Double.toString(echelle));
-	}
-
-	/**
 	 * Enregistre l'origine et les échelles du repère latitude/longitude (en secondes).
 	 * @param latO latitude de l'origine
 	 * @param longO longitude de l'origine

@@ -22,12 +22,4 @@ public class TraceurDonnee extends Traceur {
 		super(chemin, type);
 		ajouteEchelle(1);
 	}
-
-	/**
-	 * Enregistre l'échelle (unités par pixel).
-	 * @param echelle
-	 */
-	public void ajouteEchelle(double echelle) {
-		ajouterElt("echelle", Double.toString(echelle));
-	}
 }
