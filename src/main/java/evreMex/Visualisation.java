@@ -77,6 +77,9 @@ public class Visualisation extends JPanel {
 		if (this.conteneur != null){
 			this.remove(conteneur);	
 		}
+		if (this.typBarre != null){
+			this.remove(typBarre);
+		}
 		
 		this.image = new Images(path, ech, unité, reg, zoom, edition, diplomate);
 		
@@ -99,6 +102,9 @@ public class Visualisation extends JPanel {
 		// Si nécessaire, on clean l'écran
 		if (this.conteneur != null){
 			this.remove(conteneur);	
+		}
+		if (this.typBarre != null){
+			this.remove(typBarre);
 		}
 		
 		this.texte = new Carnet(diplomate);

@@ -621,7 +621,7 @@ public class Interface extends JFrame
         // The session stores only the map file name. The name is resolved against espaceCartes,
         // and its .xml metadata is found next to the image.
         String cheminCarte = espaceCartes+traceurSession.exporteInfo("carte");
-        String extension = cheminCarte.substring(cheminCarte.indexOf("."));
+        String extension = cheminCarte.substring(cheminCarte.lastIndexOf("."));
         boolean res = traceurCarte.charger(cheminCarte.replace(extension, ".xml"));
 
         if(res)
@@ -897,7 +897,7 @@ public class Interface extends JFrame
     if(returnVal == JFileChooser.APPROVE_OPTION)
     {
       String fich = chooser.getSelectedFile().getPath(); //chemin absolu
-      String ext = fich.substring(fich.indexOf("."));
+      String ext = fich.substring(fich.lastIndexOf("."));
       String fichXML = fich.replace(ext,".xml");
 
       traceurCarteEdition = new TraceurCarte();
@@ -957,7 +957,7 @@ public class Interface extends JFrame
     if(returnVal == JFileChooser.APPROVE_OPTION)
     {
       String fich = chooser.getSelectedFile().getPath(); //chemin absolu
-      String ext = fich.substring(fich.indexOf("."));
+      String ext = fich.substring(fich.lastIndexOf("."));
       String fichXML = fich.replace(ext,".xml");
 
       traceurDonneeEdition = new TraceurDonnee();
@@ -1070,7 +1070,7 @@ public class Interface extends JFrame
   {
     TraceurCarte tr = new TraceurCarte();
     String chemin = espaceDocs+donnee;
-    String extension = chemin.substring(chemin.indexOf("."));
+    String extension = chemin.substring(chemin.lastIndexOf("."));
     String cheminXML = chemin.replace(extension, ".xml");
     boolean result = tr.charger(cheminXML);
 
@@ -1307,7 +1307,7 @@ public class Interface extends JFrame
         copier(chooser.getSelectedFile(), new File(fichDest));
       }
 
-      String ext = fichDest.substring(fichDest.indexOf("."));
+      String ext = fichDest.substring(fichDest.lastIndexOf("."));
       String fichXML = fichDest.replace(ext,".xml");
 
       traceurDonneeEdition = new TraceurDonnee(fichXML, ext.matches(".txt") ? "texte" : "image");
@@ -1423,7 +1423,7 @@ public class Interface extends JFrame
     if(returnVal == JFileChooser.APPROVE_OPTION)
     {
       String fich = chooser.getSelectedFile().getPath(); //chemin absolu
-      String ext = fich.substring(fich.indexOf("."));
+      String ext = fich.substring(fich.lastIndexOf("."));
       String fichXML = fich.replace(ext,".xml");
 
       // The image and its metadata are deleted independently. A success message appears only for
@@ -1455,7 +1455,7 @@ public class Interface extends JFrame
     if(returnVal == JFileChooser.APPROVE_OPTION)
     {
       String fich = chooser.getSelectedFile().getPath(); //chemin absolu
-      String ext = fich.substring(fich.indexOf("."));
+      String ext = fich.substring(fich.lastIndexOf("."));
       String fichXML = fich.replace(ext,".xml");
 
       boolean b1 = chooser.getSelectedFile().delete();
@@ -1493,7 +1493,7 @@ public class Interface extends JFrame
         copier(chooser.getSelectedFile(), new File(fichDest));
       }
 
-      String ext = fichDest.substring(fichDest.indexOf("."));
+      String ext = fichDest.substring(fichDest.lastIndexOf("."));
       String fichXML = fichDest.replace(ext,".xml");
 
       traceurCarteEdition = new TraceurCarte(fichXML,"carte");
@@ -1603,7 +1603,7 @@ public class Interface extends JFrame
       }
 
       //Récup du nom du fichier des méta-données (XML)
-      String ext = fich.substring(fich.indexOf("."));
+      String ext = fich.substring(fich.lastIndexOf("."));
       String fichXML = fich.replace(ext, ".xml");
 
       //Traceur

@@ -55,12 +55,12 @@ public class EditionTest extends Pilote {
 	public void editionActiveeEtDesactivee() throws Exception {
 		cliquer("Edition", "Activer");
 		finir();
-		assertEquals("Géonote 0.3  ~~ MODE EDITION  /!\\", fenetre.getTitle());
+		assertTrue(fenetre.getTitle().endsWith(" 0.3  ~~ MODE EDITION  /!\\"));
 		assertTrue(menu("Edition", "Carte").isEnabled() && menu("Edition", "Donnees").isEnabled());
 		assertFalse(menu("Fichier", "Nouvelle session").isEnabled());
 		cliquer("Edition", "Desactiver");
 		finir();
-		assertEquals("Géonote 0.3", fenetre.getTitle());
+		assertTrue(fenetre.getTitle().endsWith(" 0.3"));
 		assertFalse(menu("Edition", "Carte").isEnabled());
 	}
 

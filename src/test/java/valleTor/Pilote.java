@@ -49,7 +49,7 @@ public abstract class Pilote {
 
 	@Before
 	public void demarrer() throws Exception {
-		espace = Files.createTempDirectory("geonote").toFile();
+		espace = Files.createTempDirectory("carnet.terrain").toFile();
 		for (String d : new String[] {"cartes", "donnees/docs", "donnees/georefs", "sessions", "traces"}) {
 			new File(espace, d).mkdirs();
 		}
@@ -152,14 +152,15 @@ public abstract class Pilote {
 		throw new NoSuchFieldException(nom);
 	}
 
-	/** Trouve un élément de menu par son chemin : menu("Edition", "Carte", "Nouveau ...") */
+	/** Trouve un élément de menu par son chemin : menu("Edition", "Carte", "Nouveau ..."), un nom fini par * en donnant le début */
 	protected JMenuItem menu(String... noms) {
 		Component[] fils = fenetre.getJMenuBar().getComponents();
 		JMenuItem courant = null;
 		for (String nom : noms) {
 			courant = null;
 			for (Component c : fils) {
-				if (c instanceof JMenuItem && nom.equals(((JMenuItem) c).getText())) courant = (JMenuItem) c;
+				String texte = c instanceof JMenuItem ? ((JMenuItem) c).getText() : "";
+				if (nom.endsWith("*") ? texte.startsWith(nom.substring(0, nom.length() - 1)) : nom.equals(texte)) courant = (JMenuItem) c;
 			}
 			assertNotNull(nom, courant);
 			if (courant instanceof JMenu) fils = ((JMenu) courant).getMenuComponents();

@@ -13,6 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTextPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -85,7 +86,7 @@ public class SessionTest extends Pilote {
 	@Test // job 1
 	public void demarrageSurLEspaceLivre() throws Exception {
 		assertTrue(fenetre.isShowing());
-		assertEquals("Géonote 0.3", fenetre.getTitle());
+		assertTrue(fenetre.getTitle().endsWith(" 0.3"));
 		assertTrue(fenetre.historique.isShowing() && visualisation().isShowing() && carnet().isShowing());
 		assertTrue(menu("Fichier", "Nouvelle session").isEnabled());
 		assertFalse(menu("Carnet").isEnabled());
@@ -165,6 +166,7 @@ public class SessionTest extends Pilote {
 		finir();
 		assertNotNull(visualisation().exporteImage());
 		assertTrue(arbre().endsWith(", Arrêt 1[roche.jpg]]"));
+		assertNull(surEDT(() -> chercher(visualisation(), AbstractButton.class, "satellite"))); // barre des vues retirée
 		Arret a = (Arret) enregistrerSession().exporteArretsHisto().get(0);
 		assertEquals("1 [roche.jpg]", a.getId() + " " + a.exporteListeLiens());
 	}
@@ -206,6 +208,9 @@ public class SessionTest extends Pilote {
 		assertNotNull(docs.exporteImage());
 		assertTrue(arbre().endsWith(", Docs[" + cours.getPath() + ", roche.jpg]]"));
 		assertEquals("[" + cours.getPath() + ", roche.jpg]", enregistrerSession().exporteDocsHisto().toString());
+		SwingUtilities.invokeAndWait(docs::reset);
+		selectionner("roche.jpg"); // job 16 : l'image des Docs rouverte depuis l'historique
+		assertNotNull(docs.exporteImage());
 	}
 
 	@Test // job 18
@@ -302,8 +307,8 @@ public class SessionTest extends Pilote {
 
 	@Test // job 23
 	public void aProposEtSectionsEnCours() throws Exception {
-		cliquer("?", "A propos de Géonote ...");
-		assertTrue(repondre(0).startsWith("Géonote (version 0.3)"));
+		cliquer("?", "A propos de *");
+		assertTrue(repondre(0).contains(" (version 0.3)\n"));
 		String[][] menus = {{"?", "Aide"}, {"Outils", "Calendrier"}, {"Outils", "Lexique"}, {"Outils", "Parametrage"}};
 		for (String[] m : menus) {
 			cliquer(m);
