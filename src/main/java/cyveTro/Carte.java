@@ -15,7 +15,6 @@ import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
@@ -209,11 +208,11 @@ public class Carte extends Images {
 		String latitude="";
 		boolean latitudeOK=false;
 		boolean longitudeOK=false;
-		latitude = JOptionPane.showInputDialog(new JFrame(), "Quel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
+		latitude = JOptionPane.showInputDialog(this, "Quel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
 		// A cancelled (null) or empty answer ends the loop with latitudeOK false. Nothing is
 		// stored and the next left click asks again.
 		while(latitude!=null && !latitude.matches("") && !latitudeOK) {
-			if (latitude.contains("°") && latitude.contains("'") && latitude.contains("\"") && (latitude.indexOf("°")<latitude.indexOf("'")) && (latitude.indexOf("'")<latitude.indexOf("\"")) ) {
+			if (latitude.contains("°") && latitude.contains("'") && latitude.contains("\"") && (latitude.indexOf("°")<latitude.indexOf("'")) && (latitude.indexOf("'")<latitude.indexOf("\"")) && latitude.matches("[-+]?\\d+°[-+]?\\d+'[-+]?\\d+\".*") ) {
 				String degres = latitude.substring(0, latitude.indexOf("°"));
 				String minutes = latitude.substring(latitude.indexOf("°")+1, latitude.indexOf("'"));
 				String secondes = latitude.substring(latitude.indexOf("'")+1, latitude.indexOf("\""));
@@ -224,14 +223,14 @@ public class Carte extends Images {
 			}
 			else
 			{
-				latitude= JOptionPane.showInputDialog(new JFrame(), "Erreur ! Respectez la syntaxe !\nQuel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
+				latitude= JOptionPane.showInputDialog(this, "Erreur ! Respectez la syntaxe !\nQuel est la latitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (1/2)", JOptionPane.QUESTION_MESSAGE);
 			}
 		}
 		if (latitudeOK) {
 			String longitude="";
-			longitude = JOptionPane.showInputDialog(new JFrame(), "Quel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
+			longitude = JOptionPane.showInputDialog(this, "Quel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
 			while(longitude!=null && !longitude.matches("") && !longitudeOK) {
-				if ((longitude.contains("°") && longitude.contains("'") && longitude.contains("\"") && (longitude.indexOf("°")<longitude.indexOf("'")) && (longitude.indexOf("'")<longitude.indexOf("\"")))) {
+				if ((longitude.contains("°") && longitude.contains("'") && longitude.contains("\"") && (longitude.indexOf("°")<longitude.indexOf("'")) && (longitude.indexOf("'")<longitude.indexOf("\"")) && longitude.matches("[-+]?\\d+°[-+]?\\d+'[-+]?\\d+\".*"))) {
 					String degres = longitude.substring(0, longitude.indexOf("°"));
 					String minutes = longitude.substring(longitude.indexOf("°")+1, longitude.indexOf("'"));
 					String secondes = longitude.substring(longitude.indexOf("'")+1, longitude.indexOf("\""));
@@ -240,7 +239,7 @@ public class Carte extends Images {
 				}
 				else
 				{
-					longitude= JOptionPane.showInputDialog(new JFrame(), "Erreur ! Respectez la syntaxe !\nQuel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
+					longitude= JOptionPane.showInputDialog(this, "Erreur ! Respectez la syntaxe !\nQuel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
 				}
 			}
 		}
@@ -378,7 +377,7 @@ public class Carte extends Images {
 				});
 				menu.add(item);
 			}
-			menu.show(this, x, y);
+			menu.show(this, (int)(x*zoom), (int)(y*zoom));
 		}
 	}
 	

@@ -210,7 +210,7 @@ public class Historique extends JPanel{
 				});
 				
 				menu.add(annoter);
-				menu.show(this, x, y);
+				menu.show(tree, x, y);
 			}
 			else if (noeud.contains("Annotation")){
 			/* Modification de l'annotation */
@@ -224,7 +224,7 @@ public class Historique extends JPanel{
 				});
 				
 				menu.add(modifier);
-				menu.show(this, x, y);
+				menu.show(tree, x, y);
 			}
 		}
 	}
@@ -232,24 +232,26 @@ public class Historique extends JPanel{
 	private void modifieAnnotation(DefaultMutableTreeNode elt){
 		this.selectionListenerActif = false;
 		if (elt != null){
-			// Cancelling returns null, and StringBuffer appends it as the text "null".
+			// Cancelling returns null, and then the annotation is left as it is.
 			String saisie = (String) JOptionPane.showInputDialog(this.diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
 			
-			// The node is removed and a new one is added, so the edited annotation moves to the
-			// end of its parent's children. The replaced text is handed on so the session finds it.
-			String ancienne = elt.toString().substring("Annotation : ".length());
-			DefaultMutableTreeNode pere = (DefaultMutableTreeNode) elt.getParent();
-			pere.remove(elt);
-			elt = new DefaultMutableTreeNode(new StringBuffer("Annotation : ").append(saisie).toString());
-			pere.add(elt);
-			
-			// A améliorer VERIFIER SI LE NOEUD EST LEAF
-			if (this.diplomate != null){
-				this.diplomate.modifAnnotation(ancienne, saisie);
+			if (saisie != null){
+				// The node is removed and a new one is added, so the edited annotation moves to the
+				// end of its parent's children. The replaced text is handed on so the session finds it.
+				String ancienne = elt.toString().substring("Annotation : ".length());
+				DefaultMutableTreeNode pere = (DefaultMutableTreeNode) elt.getParent();
+				pere.remove(elt);
+				elt = new DefaultMutableTreeNode(new StringBuffer("Annotation : ").append(saisie).toString());
+				pere.add(elt);
+				
+				// A améliorer VERIFIER SI LE NOEUD EST LEAF
+				if (this.diplomate != null){
+					this.diplomate.modifAnnotation(ancienne, saisie);
+				}
+				
+				// Pour rafraichir l'arbre !
+				tree.setModel(new DefaultTreeModel((DefaultMutableTreeNode) tree.getModel().getRoot()));	
 			}
-			
-			// Pour rafraichir l'arbre !
-			tree.setModel(new DefaultTreeModel((DefaultMutableTreeNode) tree.getModel().getRoot()));	
 		}
 		this.selectionListenerActif = true;
 	}
@@ -260,13 +262,16 @@ public class Historique extends JPanel{
 		if (elt != null){
 			String saisie = (String) JOptionPane.showInputDialog(this.diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
 			
-			DefaultMutableTreeNode annotation = new DefaultMutableTreeNode(new StringBuffer("Annotation : ").append(saisie).toString());
-			elt.add(annotation);
-			tree.expandPath(new TreePath(elt.getPath()));
-			
-			// A améliorer VERIFIER SI LE NOEUD EST LEAF
-			if (this.diplomate != null){
-				this.diplomate.annoter(elt.toString(), saisie);
+			// Cancelling returns null, and then nothing is added.
+			if (saisie != null){
+				DefaultMutableTreeNode annotation = new DefaultMutableTreeNode(new StringBuffer("Annotation : ").append(saisie).toString());
+				elt.add(annotation);
+				tree.expandPath(new TreePath(elt.getPath()));
+				
+				// A améliorer VERIFIER SI LE NOEUD EST LEAF
+				if (this.diplomate != null){
+					this.diplomate.annoter(elt.toString(), saisie);
+				}
 			}
 		}
 		this.selectionListenerActif = true;

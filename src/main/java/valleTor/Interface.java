@@ -410,7 +410,7 @@ public class Interface extends JFrame
     aideM = new JMenu("?");
     barreM.add(aideM);
       helpM = new JMenuItem("Aide");
-      helpM.setMnemonic(KeyEvent.VK_F1);
+      helpM.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
       helpM.addActionListener(new ActionListener(){public void actionPerformed(ActionEvent e){enConstruction();}});
       aideM.add(helpM);
       aproposM = new JMenuItem("A propos de Géonote ...");
@@ -611,8 +611,9 @@ public class Interface extends JFrame
     {
       String path = chooser.getSelectedFile().getPath(); //chemin absolu
       //lecture du fichier xml, recup des infos, affichage ad hoc, rapport historique, carnet
-      traceurSession = new TraceurSession();
-      boolean result = traceurSession.charger(path);
+      // The session read here replaces the current one only once its map is found too.
+      TraceurSession traceurCharge = new TraceurSession();
+      boolean result = traceurCharge.charger(path);
 
       if(result) //Lecture des informations du fichier réussie
       {
@@ -620,12 +621,13 @@ public class Interface extends JFrame
         TraceurCarte traceurCarte = new TraceurCarte();
         // The session stores only the map file name. The name is resolved against espaceCartes,
         // and its .xml metadata is found next to the image.
-        String cheminCarte = espaceCartes+traceurSession.exporteInfo("carte");
+        String cheminCarte = espaceCartes+traceurCharge.exporteInfo("carte");
         String extension = cheminCarte.substring(cheminCarte.lastIndexOf("."));
         boolean res = traceurCarte.charger(cheminCarte.replace(extension, ".xml"));
 
         if(res)
         {
+          traceurSession = traceurCharge;
           //Rapport sur les zones de l'interface
           docs.desactiver();
 
@@ -1267,6 +1269,10 @@ public class Interface extends JFrame
     // pending map or data edits are offered for saving first.
     modeEdition = b;
     confirmation();
+    // Any session was offered for saving just above and the panels are emptied below, so the
+    // window goes back to its state without a session and later prompts are for the edits.
+    sauvé = true;
+    activation(false);
     majAffichage();
 
     visualisation.reset();

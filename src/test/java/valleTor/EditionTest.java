@@ -53,15 +53,26 @@ public class EditionTest extends Pilote {
 
 	@Test // job 2
 	public void editionActiveeEtDesactivee() throws Exception {
+		File carte = carteExistante();
+		cliquer("Fichier", "Nouvelle session");
+		repondre("jean", carte);
 		cliquer("Edition", "Activer");
+		repondre(1); // session laissée sans l'enregistrer
 		finir();
 		assertTrue(fenetre.getTitle().endsWith(" 0.3  ~~ MODE EDITION  /!\\"));
 		assertTrue(menu("Edition", "Carte").isEnabled() && menu("Edition", "Donnees").isEnabled());
 		assertFalse(menu("Fichier", "Nouvelle session").isEnabled());
+		cliquer("Edition", "Carte", "Modifier ...");
+		repondre(carte, 1, 1, "college");
 		cliquer("Edition", "Desactiver");
+		assertEquals("Voulez-vous sauvegarder votre carte ?\nLa carte a été enregistrée avec succès !\n", repondre(0, 0));
 		finir();
 		assertTrue(fenetre.getTitle().endsWith(" 0.3"));
 		assertFalse(menu("Edition", "Carte").isEnabled());
+		assertFalse(menu("Carnet").isEnabled() || menu("Fichier", "Enregistrer la session").isEnabled()); // plus de session
+		TraceurCarte tr = new TraceurCarte();
+		assertTrue(tr.charger(f("cartes/massif.xml").getPath()));
+		assertEquals("college", tr.exporteInfo("niveau"));
 	}
 
 	@Test // job 3

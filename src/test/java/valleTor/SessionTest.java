@@ -179,9 +179,13 @@ public class SessionTest extends Pilote {
 		menuHistorique("roche.jpg", "Annoter");
 		repondre("granite");
 		menuHistorique("massif.jpg", "Annoter");
+		repondre((Object) null); // annulé : rien n'est ajouté
+		menuHistorique("massif.jpg", "Annoter");
 		repondre("faille visible");
 		menuHistorique("Annotation : faille visible", "Modifier");
 		repondre("faille normale");
+		menuHistorique("Annotation : faille normale", "Modifier");
+		repondre((Object) null); // annulé : l'annotation reste
 		finir();
 		assertTrue(arbre().contains("Carte[massif.jpg[Annotation : faille normale]]"));
 		assertEquals("[[roche.jpg, granite], [massif.jpg, faille normale]]", enregistrerSession().exporteAnnotations().toString());
@@ -274,8 +278,16 @@ public class SessionTest extends Pilote {
 
 	@Test // job 21
 	public void sessionChargee() throws Exception {
-		carteExistante();
-		TraceurSession ts = new TraceurSession(f("sessions/s.xml").getPath(), "session");
+		nouvelleSession();
+		TraceurSession ts = new TraceurSession(f("autre.xml").getPath(), "session");
+		ts.ajouterElt("nom", "lea");
+		ts.ajouterElt("carte", "absente.jpg"); // sans métadonnées
+		ts.enregistrer();
+		cliquer("Fichier", "Charger une session ...");
+		assertEquals("Voulez-vous sauvegarder votre session?\nLors du chargement de la carte !\n", repondre(1, f("autre.xml"), 0));
+		assertEquals("jean", enregistrerSession().exporteInfo("nom")); // la session ouverte reste la sienne
+
+		ts = new TraceurSession(f("sessions/s.xml").getPath(), "session");
 		ts.ajouterElt("nom", "lea");
 		ts.ajouterElt("carte", "massif.jpg");
 		ts.ajouterDate("03", "04", "2025", "10", "20", "30");
