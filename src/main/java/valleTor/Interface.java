@@ -234,9 +234,8 @@ public class Interface extends JFrame
     carnet = new Carnet(this);
     docs = new Docs(this);
 
-    // 0 is JSplitPane.VERTICAL_SPLIT, which puts the main area on top and the notebook below. 1 is
-    // HORIZONTAL_SPLIT, which puts panes side by side.
-    splitPanePrincipal = new JSplitPane(0);
+    // The main area is on top and the notebook below.
+    splitPanePrincipal = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
     // The height here comes from the configured size set above, for example 480*3/4 = 360. The
     // divider positions are recalculated on every resize in repaintSplit.
     splitPanePrincipal.setDividerLocation(getHeight()*3/4);                        //3/4
@@ -245,9 +244,9 @@ public class Interface extends JFrame
     splitPanePrincipal.setMinimumSize(new Dimension(largeurMin, hauteurMin));
 
     // The history pane is on the left, and the visualisation/Docs split is on the right.
-    splitPane1 = new JSplitPane(1);
+    splitPane1 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     splitPane1.setDividerLocation(getWidth()/4);
-    splitPane2 = new JSplitPane(1);
+    splitPane2 = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
     splitPane2.setDividerLocation(getWidth()*3/8);
 
     splitPane1.setBorder(null);
@@ -694,24 +693,23 @@ public class Interface extends JFrame
   private void confirmation()
   {
     // When the session is unsaved, only the session prompt is shown. The map and data edit prompts
-    // appear only when the session is already saved. The value 0 is YES_OPTION, and closing the
-    // dialog counts as "no".
+    // appear only when the session is already saved. Closing the dialog counts as "no".
     if(!sauvé) //mode utilisation
     {
       int saveOrNot = JOptionPane.showConfirmDialog(new JFrame(), "Voulez-vous sauvegarder votre session?", "Confirmation", JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null);
-      if(saveOrNot == 0){enregistrerSession();}
+      if(saveOrNot == JOptionPane.YES_OPTION){enregistrerSession();}
     }
     else
     {
       if(carteModifiée) //changement de carte
       {
         int saveOrNot = JOptionPane.showConfirmDialog(new JFrame(), "Voulez-vous sauvegarder votre carte ?","Confirmation",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE, null);
-        if(saveOrNot == 0){enregistrerEditionCarte();}
+        if(saveOrNot == JOptionPane.YES_OPTION){enregistrerEditionCarte();}
       }
       if(docsModifié) //changement de donnee
       {
         int saveOrNot = JOptionPane.showConfirmDialog(new JFrame(), "Voulez-vous sauvegarder votre donnée ?","Confirmation",JOptionPane.YES_NO_OPTION,JOptionPane.WARNING_MESSAGE, null);
-        if(saveOrNot == 0){enregistrerEditionDonnee();}
+        if(saveOrNot == JOptionPane.YES_OPTION){enregistrerEditionDonnee();}
       }
     }
   }
@@ -909,9 +907,9 @@ public class Interface extends JFrame
       {
         visualisation.chargerCarte(fich, 1, "", true, true, modeEdition, traceurCarteEdition.construitArrets(), Integer.parseInt(traceurCarteEdition.exporteInfo("latitude")), Integer.parseInt(traceurCarteEdition.exporteInfo("longitude")), Double.parseDouble(traceurCarteEdition.exporteInfo("echelleLatitude")), Double.parseDouble(traceurCarteEdition.exporteInfo("echelleLongitude")), traceurCarteEdition.exporteVues());
 
-        // 0 is YES_OPTION, and closing the dialog counts as "no".
+        // Closing the dialog counts as "no".
         int reglet = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le reglet sur cette donnee ? (Pensez à faire une mesure ...)","Parametrage (1/3)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-        if(reglet==0)
+        if(reglet==JOptionPane.YES_OPTION)
         {
           traceurCarteEdition.ajouterElt("reglet","actif");
           visualisation.activeReglet(true);
@@ -923,7 +921,7 @@ public class Interface extends JFrame
         }
 
         int zoom = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le zoom sur cette donnee ?","Parametrage (2/3)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-        if(zoom==0){traceurCarteEdition.ajouterElt("zoom","actif");}
+        if(zoom==JOptionPane.YES_OPTION){traceurCarteEdition.ajouterElt("zoom","actif");}
         else{traceurCarteEdition.ajouterElt("zoom","inactif");}
 
         // This loop has no exit other than a valid level. Cancelling only shows the question
@@ -991,7 +989,7 @@ public class Interface extends JFrame
           }
 
           int reglet = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le reglet sur cette donnee ? (Pensez à faire une mesure ...)","Parametrage (1/4)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-          if(reglet==0)
+          if(reglet==JOptionPane.YES_OPTION)
           {
             traceurDonneeEdition.ajouterElt("reglet","actif");
             visualisation.activeReglet(true);
@@ -1003,7 +1001,7 @@ public class Interface extends JFrame
           }
 
           int zoom = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le zoom sur cette donnee ?","Parametrage (2/4)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-          if(zoom==0){traceurDonneeEdition.ajouterElt("zoom","actif");}
+          if(zoom==JOptionPane.YES_OPTION){traceurDonneeEdition.ajouterElt("zoom","actif");}
           else{traceurDonneeEdition.ajouterElt("zoom","inactif");}
         }
 
@@ -1340,7 +1338,7 @@ public class Interface extends JFrame
         }
 
         int reglet = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le reglet sur cette donnee ? (Pensez à faire une mesure ...)","Parametrage (1/4)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-        if(reglet==0)
+        if(reglet==JOptionPane.YES_OPTION)
         {
           traceurDonneeEdition.ajouterElt("reglet","actif");
           visualisation.activeReglet(true);
@@ -1352,7 +1350,7 @@ public class Interface extends JFrame
         }
 
         int zoom = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le zoom sur cette donnee ?","Parametrage (2/4)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-        if(zoom==0){traceurDonneeEdition.ajouterElt("zoom","actif");}
+        if(zoom==JOptionPane.YES_OPTION){traceurDonneeEdition.ajouterElt("zoom","actif");}
         else{traceurDonneeEdition.ajouterElt("zoom","inactif");}
       }
       else{visualisation.chargerTexte(fichDest);}
@@ -1520,7 +1518,7 @@ public class Interface extends JFrame
 
       //Métadonnées
       int reglet = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le reglet sur cette donnee ? (Pensez à faire une mesure ...)","Parametrage (1/3)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-      if(reglet==0)
+      if(reglet==JOptionPane.YES_OPTION)
       {
         traceurCarteEdition.ajouterElt("reglet","actif");
         visualisation.activeReglet(true);
@@ -1532,7 +1530,7 @@ public class Interface extends JFrame
       }
 
       int zoom = JOptionPane.showConfirmDialog(new JFrame(),"Voulez-vous activer le zoom sur cette donnee ?","Parametrage (2/3)",JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null);
-      if(zoom==0){traceurCarteEdition.ajouterElt("zoom","actif");}
+      if(zoom==JOptionPane.YES_OPTION){traceurCarteEdition.ajouterElt("zoom","actif");}
       else{traceurCarteEdition.ajouterElt("zoom","inactif");}
 
       boolean nivoOK = false;
