@@ -30,7 +30,7 @@ public class Carte extends Images {
 	 * Permet de savoir si c'est le premier appel de afficheMax
 	 * ou si on cherche à afficher en plein écran l'objet
 	 */
-	private int i=0;
+	private int appelsAfficheMax=0;
 	
 	/**
 	 * Liste des arrêts de la carte
@@ -121,7 +121,7 @@ public class Carte extends Images {
 	 */
 	public void afficheMax(int x, int y, Graphics g) {
 		Graphics2D g2 = (Graphics2D)g;
-		if(this.i==0) {
+		if(appelsAfficheMax==0) {
 			// First call only: fit the whole image to the component with the smaller ratio. For
 			// example, 800x600 for a 1600x800 image gives 0.5 and 0.75, so 0.5. Later calls use
 			// the wheel zoom.
@@ -144,16 +144,14 @@ public class Carte extends Images {
 			reglet.draw(g2, zoom, echelle, unité);
 		}
 		// Stops are drawn after the ruler here, so they sit on top of it.
-		if(!listeArrets.isEmpty() && diplomate.getAAA()) {
+		if(!listeArrets.isEmpty() && diplomate.getAffichageArretsActif()) {
 			for(int i=0; i<listeArrets.size(); i++) {
 				Arret temp=(Arret)listeArrets.get(i);
 				temp.draw(g2, zoom);
 			}
 		}
 		g2.dispose();
-		// The loop counter is out of scope here, so this increments the field i that marks the
-		// first call.
-		i++;
+		appelsAfficheMax++;
 	}
 	
 	/**
@@ -282,7 +280,7 @@ public class Carte extends Images {
 		Dimension dimensionImage = new Dimension(larg, haut);
 		this.setPreferredSize(dimensionImage);
 		this.setSize(dimensionImage);
-		if(!listeArrets.isEmpty() && diplomate.getAAA()) {
+		if(!listeArrets.isEmpty() && diplomate.getAffichageArretsActif()) {
 			for(int i=0; i<listeArrets.size(); i++) {
 				Arret temp=(Arret)listeArrets.get(i);
 				temp.draw(g2, zoom);
@@ -292,8 +290,8 @@ public class Carte extends Images {
 			reglet.draw(g2, zoom, echelle, unité);
 		}
 		// The position overlay appears only while no ruler is being drawn, the pointer is inside
-		// and getACA is true.
-		if(!regletActif && diplomate.getACA() && pointeurIN) {
+		// and getAffichageCoordActif is true.
+		if(!regletActif && diplomate.getAffichageCoordActif() && pointeurIN) {
 			
 			int xAff=(int)(xCourant+10/zoom);
 			int yAff=(int)(yCourant+10/zoom);
@@ -395,7 +393,7 @@ public class Carte extends Images {
 			// changes.
 			this.repaint();
 		}
-		else if (diplomate.getACA() && pointeurIN) {
+		else if (diplomate.getAffichageCoordActif() && pointeurIN) {
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 			this.repaint();
 		}

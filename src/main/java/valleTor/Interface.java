@@ -642,9 +642,9 @@ public class Interface extends JFrame
             ArrayList liste = traceurSession.exporteAnnotations(); // chemin, annotation
             for(int i=0; i<liste.size(); i++)
             {
-              ArrayList caps = (ArrayList) liste.get(i);
-              String chemin = caps.get(0).toString();
-              String annotation = caps.get(1).toString();
+              ArrayList couple = (ArrayList) liste.get(i);
+              String chemin = couple.get(0).toString();
+              String annotation = couple.get(1).toString();
               historique.ajouteAnnotation(chemin, annotation);
             }
           // The notebook is cleared before the saved text is imported, so text from the previous
@@ -871,7 +871,7 @@ public class Interface extends JFrame
     {
       setTitle("Géonote "+version+"  ~~ MODE EDITION  /!\\");
       // Edition mode always turns the coordinates display on, whatever the box says. This is read
-      // back through getACA.
+      // back through getAffichageCoordActif.
       affichageCoordActif = true;
     }
     else{setTitle("Géonote "+version);}
@@ -1631,14 +1631,14 @@ public class Interface extends JFrame
   }
 
   //Retourne l'état de affichageArretsActif
-  public boolean getAAA()
+  public boolean getAffichageArretsActif()
   {
     // Returns the stops display state set in majAffichage.
     return affichageArretsActif;
   }
 
   //Retourne l'état de affichageCoordActif
-  public boolean getACA()
+  public boolean getAffichageCoordActif()
   {
     // Returns the coordinates display state, which is forced to true in edition mode.
     return affichageCoordActif;

@@ -147,10 +147,10 @@ public class SessionTest extends Pilote {
 		molette(c, -100);
 		finir();
 		assertEquals(5.0, (double) champ(c, "zoom"), 1e-9);
-		assertFalse(fenetre.getACA());
+		assertFalse(fenetre.getAffichageCoordActif());
 		cliquer("Affichage", "Coordonnées géographiques");
 		finir();
-		assertTrue(fenetre.getACA());
+		assertTrue(fenetre.getAffichageCoordActif());
 		cliquerTexte("geologique");
 		finir();
 		assertEquals(200, c.getImage().getIconWidth());
@@ -254,8 +254,8 @@ public class SessionTest extends Pilote {
 		cliquer("Affichage", "Arrêts");
 		cliquer("Affichage", "Coordonnées géographiques");
 		finir();
-		assertFalse(fenetre.getAAA());
-		assertTrue(fenetre.getACA());
+		assertFalse(fenetre.getAffichageArretsActif());
+		assertTrue(fenetre.getAffichageCoordActif());
 		for (String panneau : new String[] {"Historique", "Visualisation", "Docs", "Carnet"}) {
 			cliquer("Affichage", panneau);
 		}
