@@ -233,7 +233,7 @@ public class Historique extends JPanel{
 		this.selectionListenerActif = false;
 		if (elt != null){
 			// Cancelling returns null, and then the annotation is left as it is.
-			String saisie = (String) JOptionPane.showInputDialog(this.diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
+			String saisie = JOptionPane.showInputDialog(this.diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
 			
 			if (saisie != null){
 				// The node is removed and a new one is added, so the edited annotation moves to the
@@ -260,7 +260,7 @@ public class Historique extends JPanel{
 		this.selectionListenerActif = false;
 		
 		if (elt != null){
-			String saisie = (String) JOptionPane.showInputDialog(this.diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
+			String saisie = JOptionPane.showInputDialog(this.diplomate, "Votre texte :", "Annotation", JOptionPane.INFORMATION_MESSAGE);
 			
 			// Cancelling returns null, and then nothing is added.
 			if (saisie != null){

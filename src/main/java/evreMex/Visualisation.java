@@ -182,7 +182,7 @@ public class Visualisation extends JPanel {
 					public void actionPerformed(ActionEvent evenement) {
 						// carte is read when the button is clicked, so the map loaded at that time
 						// receives the file.
-						carte.charger(new StringBuffer(String.valueOf(dossier)).append((String) courant.get(1)).toString());
+						carte.charger(new StringBuffer(dossier).append(courant.get(1)).toString());
 					}
 				});
 				

@@ -124,11 +124,11 @@ public class Reglet {
 		// unit is appended with no space.
 		if(modeEdition && modeEcriture) {
 			df= new DecimalFormat("########");
-			longueurAffiche=new StringBuffer(String.valueOf(df.format(longueur))).append(" px.").toString();
+			longueurAffiche=new StringBuffer(df.format(longueur)).append(" px.").toString();
 		}
 		else {
 			df= new DecimalFormat("########.##");
-			longueurAffiche=new StringBuffer(String.valueOf(df.format(mesure))).append(unite).toString();
+			longueurAffiche=new StringBuffer(df.format(mesure)).append(unite).toString();
 			}
 		g.setFont(new Font("Courrier", Font.PLAIN, (int)(20/zoom))); 
 		g.drawString(longueurAffiche, (int)(x2+10/zoom), (int)(y2+18/zoom));
