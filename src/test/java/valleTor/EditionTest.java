@@ -17,7 +17,7 @@ import velteVo.TraceurCarte;
 import velteVo.TraceurDonnee;
 
 /**
- * Jobs 2 à 12 : le mode Edition, ses cartes et ses données.
+ * Le mode Edition, ses cartes et ses données.
  */
 public class EditionTest extends Pilote {
 
@@ -51,7 +51,7 @@ public class EditionTest extends Pilote {
 		return tr;
 	}
 
-	@Test // job 2
+	@Test
 	public void editionActiveeEtDesactivee() throws Exception {
 		File carte = carteExistante();
 		cliquer("Fichier", "Nouvelle session");
@@ -75,7 +75,7 @@ public class EditionTest extends Pilote {
 		assertEquals("college", tr.exporteInfo("niveau"));
 	}
 
-	@Test // job 3
+	@Test
 	public void nouvelleCarteCopieeAvecSesMetadonnees() throws Exception {
 		Carte c = nouvelleCarte("terminale", null, "lycee"); // niveau redemandé tant qu'il est inconnu
 		assertTrue(f("cartes/alpes.jpg").isFile());
@@ -88,7 +88,7 @@ public class EditionTest extends Pilote {
 		assertEquals("lycee", tr.exporteInfo("niveau"));
 	}
 
-	@Test // job 4, calibrage d'une carte zoomée (x2)
+	@Test // calibrage d'une carte zoomée (x2)
 	public void calibrageEnCoordonneesDeLImage() throws Exception {
 		Carte c = nouvelleCarte();
 		molette(c, -20);
@@ -108,7 +108,7 @@ public class EditionTest extends Pilote {
 		assertEquals("18.0", tr.exporteInfo("echelleLongitude"));
 	}
 
-	@Test // job 5
+	@Test
 	public void arretAjouteEtDonneeLiee() throws Exception {
 		Carte c = nouvelleCarte();
 		clic(c, 100, 100, MouseEvent.BUTTON1);
@@ -129,7 +129,7 @@ public class EditionTest extends Pilote {
 		assertTrue(f("donnees/georefs/roche.xml").isFile());
 	}
 
-	@Test // job 6
+	@Test
 	public void echelleMesureeAuReglet() throws Exception {
 		Carte c = nouvelleCarte();
 		tracer(c, MouseEvent.BUTTON3, 100, 100, 300, 100);
@@ -140,7 +140,7 @@ public class EditionTest extends Pilote {
 		assertEquals("0.05", tr.exporteInfo("echelle"));
 	}
 
-	@Test // job 7
+	@Test
 	public void nouvelleVueDansLaBarre() throws Exception {
 		Carte c = nouvelleCarte();
 		File vue = image(null, "geol.jpg", 200, 100);
@@ -157,7 +157,7 @@ public class EditionTest extends Pilote {
 		assertEquals("[[satellite, alpes.jpg], [geologique, geol.jpg]]", enregistrerCarte("alpes").exporteVues().toString());
 	}
 
-	@Test // job 8
+	@Test
 	public void carteModifiee() throws Exception {
 		File carte = carteExistante();
 		cliquer("Edition", "Activer");
@@ -171,7 +171,7 @@ public class EditionTest extends Pilote {
 		assertEquals("[roche.jpg]", ((Arret) tr.construitArrets().get(0)).exporteListeLiens().toString());
 	}
 
-	@Test // job 9
+	@Test
 	public void carteEnregistreeACoteDeSonImage() throws Exception {
 		nouvelleCarte();
 		assertFalse(f("cartes/alpes.xml").exists());
@@ -180,7 +180,7 @@ public class EditionTest extends Pilote {
 		assertFalse(menu("Edition", "Carte", "Enregistrer").isEnabled());
 	}
 
-	@Test // job 10
+	@Test
 	public void carteSupprimee() throws Exception {
 		File carte = carteExistante();
 		cliquer("Edition", "Activer");
@@ -189,7 +189,7 @@ public class EditionTest extends Pilote {
 		assertFalse(carte.exists() || f("cartes/massif.xml").exists());
 	}
 
-	@Test // job 11
+	@Test
 	public void nouvellesDonneesImageEtTexte() throws Exception {
 		cliquer("Edition", "Activer");
 		cliquer("Edition", "Donnees", "Nouveau ...");
@@ -211,7 +211,7 @@ public class EditionTest extends Pilote {
 		assertEquals("", tr.exporteInfo("commentaire"));
 	}
 
-	@Test // job 12
+	@Test
 	public void donneeModifieeMesureeEnregistreeSupprimee() throws Exception {
 		File roche = donnee("donnees/docs", "roche.jpg", "image", "affleurement");
 		cliquer("Edition", "Activer");

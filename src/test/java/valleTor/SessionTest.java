@@ -29,7 +29,7 @@ import velteVo.Reglet;
 import velteVo.TraceurSession;
 
 /**
- * Jobs 1 et 13 à 23 : le démarrage et les sessions de l'utilisateur.
+ * Le démarrage et les sessions de l'utilisateur.
  */
 public class SessionTest extends Pilote {
 
@@ -83,7 +83,7 @@ public class SessionTest extends Pilote {
 		return champ(fenetre, "carnet");
 	}
 
-	@Test // job 1
+	@Test
 	public void demarrageSurLEspaceLivre() throws Exception {
 		assertTrue(fenetre.isShowing());
 		assertTrue(fenetre.getTitle().endsWith(" 0.3"));
@@ -92,7 +92,7 @@ public class SessionTest extends Pilote {
 		assertFalse(menu("Carnet").isEnabled());
 	}
 
-	@Test // job 1, sans config.xml
+	@Test
 	public void demarrageSansConfigurationQuitte() throws Exception {
 		System.setProperty("user.dir", Files.createTempDirectory("vide").toString());
 		intercepterSortie();
@@ -102,7 +102,7 @@ public class SessionTest extends Pilote {
 		assertEquals(0, sortie);
 	}
 
-	@Test // job 13
+	@Test
 	public void nouvelleSessionOuverte() throws Exception {
 		Carte c = nouvelleSession();
 		assertEquals(1, ((ArrayList) champ(c, "listeArrets")).size());
@@ -111,7 +111,7 @@ public class SessionTest extends Pilote {
 		assertTrue(menu("Carnet").isEnabled());
 	}
 
-	@Test // job 13 : utilisateur refusé, carte sans métadonnées, non supportée ou qui n'est pas une carte
+	@Test // utilisateur refusé, carte sans métadonnées, non supportée ou qui n'est pas une carte
 	public void nouvelleSessionRefusee() throws Exception {
 		carteExistante();
 		for (Object nom : new Object[] {"jean dupont", "", null}) {
@@ -134,7 +134,7 @@ public class SessionTest extends Pilote {
 		assertEquals(0, fenetre.historique.getComponentCount());
 	}
 
-	@Test // job 14
+	@Test
 	public void regletMoletteCoordonneesEtVues() throws Exception {
 		Carte c = nouvelleSession();
 		tracer(c, MouseEvent.BUTTON1, 10, 10, 40, 50);
@@ -156,7 +156,7 @@ public class SessionTest extends Pilote {
 		assertEquals(200, c.getImage().getIconWidth());
 	}
 
-	@Test // job 15
+	@Test
 	public void donneeOuverteDepuisLArret() throws Exception {
 		Carte c = nouvelleSession();
 		donnee("donnees/georefs", "roche.jpg", "image", "paysage");
@@ -171,7 +171,7 @@ public class SessionTest extends Pilote {
 		assertEquals("1 [roche.jpg]", a.getId() + " " + a.exporteListeLiens());
 	}
 
-	@Test // job 16
+	@Test
 	public void historiqueRouvreEtAnnote() throws Exception {
 		nouvelleSession();
 		donnee("donnees/georefs", "roche.jpg", "image", "paysage");
@@ -196,7 +196,7 @@ public class SessionTest extends Pilote {
 		assertNotNull(carte());
 	}
 
-	@Test // job 17
+	@Test
 	public void docsImageEtTexte() throws Exception {
 		nouvelleSession();
 		File cours = donnee("donnees/docs", "cours.txt", "texte", null);
@@ -213,11 +213,11 @@ public class SessionTest extends Pilote {
 		assertTrue(arbre().endsWith(", Docs[" + cours.getPath() + ", roche.jpg]]"));
 		assertEquals("[" + cours.getPath() + ", roche.jpg]", enregistrerSession().exporteDocsHisto().toString());
 		SwingUtilities.invokeAndWait(docs::reset);
-		selectionner("roche.jpg"); // job 16 : l'image des Docs rouverte depuis l'historique
+		selectionner("roche.jpg"); // l'image des Docs rouverte depuis l'historique
 		assertNotNull(docs.exporteImage());
 	}
 
-	@Test // job 18
+	@Test
 	public void carnetEtInsertions() throws Exception {
 		nouvelleSession();
 		enregistrerSession();
@@ -246,7 +246,7 @@ public class SessionTest extends Pilote {
 		assertEquals("granitesgranite rose ", t.getText());
 	}
 
-	@Test // job 19
+	@Test
 	public void affichageDesPanneaux() throws Exception {
 		nouvelleSession();
 		cliquer("Outils", "Docs");
@@ -266,7 +266,7 @@ public class SessionTest extends Pilote {
 		assertTrue(visualisation().isVisible());
 	}
 
-	@Test // job 20
+	@Test
 	public void sessionEnregistree() throws Exception {
 		nouvelleSession();
 		SwingUtilities.invokeAndWait(() -> { try { carnet().getTexte().setText("Notes de terrain"); } catch (Exception e) { } });
@@ -276,7 +276,7 @@ public class SessionTest extends Pilote {
 		assertTrue(ts.exporteInfo("annee").matches("\\d{4}") && ts.exporteInfo("secondes").matches("\\d\\d"));
 	}
 
-	@Test // job 21
+	@Test
 	public void sessionChargee() throws Exception {
 		nouvelleSession();
 		TraceurSession ts = new TraceurSession(f("autre.xml").getPath(), "session");
@@ -304,7 +304,7 @@ public class SessionTest extends Pilote {
 		assertEquals(1, ((ArrayList) champ(carte(), "listeArrets")).size());
 	}
 
-	@Test // job 22
+	@Test
 	public void quitterEnregistreEtTrace() throws Exception {
 		nouvelleSession();
 		intercepterSortie();
@@ -317,7 +317,7 @@ public class SessionTest extends Pilote {
 		assertTrue(traces.matches("(?s).*<traces>.*action=\"nouvelleSession\".*action=\"enregistrer\".*action=\"quitter\".*"));
 	}
 
-	@Test // job 23
+	@Test
 	public void aProposEtSectionsEnCours() throws Exception {
 		cliquer("?", "A propos de *");
 		assertTrue(repondre(0).contains(" (version 0.3)\n"));

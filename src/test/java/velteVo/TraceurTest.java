@@ -12,7 +12,7 @@ import org.junit.Test;
 import cyveTro.Arret;
 
 /**
- * Règles des fichiers XML sur lesquelles reposent les jobs.
+ * Règles des fichiers XML de l'espace de travail.
  */
 public class TraceurTest {
 
