@@ -210,7 +210,7 @@ public class Carte extends Images {
 		// A cancelled (null) or empty answer ends the loop with latitudeOK false. Nothing is
 		// stored and the next left click asks again.
 		while(latitude!=null && !latitude.matches("") && !latitudeOK) {
-			if (latitude.contains("°") && latitude.contains("'") && latitude.contains("\"") && (latitude.indexOf("°")<latitude.indexOf("'")) && (latitude.indexOf("'")<latitude.indexOf("\"")) && latitude.matches("[-+]?\\d+°[-+]?\\d+'[-+]?\\d+\".*") ) {
+			if (latitude.matches("[-+]?\\d+°[-+]?\\d+'[-+]?\\d+\".*")) {
 				String degres = latitude.substring(0, latitude.indexOf("°"));
 				String minutes = latitude.substring(latitude.indexOf("°")+1, latitude.indexOf("'"));
 				String secondes = latitude.substring(latitude.indexOf("'")+1, latitude.indexOf("\""));
@@ -228,7 +228,7 @@ public class Carte extends Images {
 			String longitude="";
 			longitude = JOptionPane.showInputDialog(this, "Quel est la longitude de ce point ? (sous la forme xx°xx'xx\") ", "Parametrage (2/2)", JOptionPane.QUESTION_MESSAGE);
 			while(longitude!=null && !longitude.matches("") && !longitudeOK) {
-				if ((longitude.contains("°") && longitude.contains("'") && longitude.contains("\"") && (longitude.indexOf("°")<longitude.indexOf("'")) && (longitude.indexOf("'")<longitude.indexOf("\"")) && longitude.matches("[-+]?\\d+°[-+]?\\d+'[-+]?\\d+\".*"))) {
+				if (longitude.matches("[-+]?\\d+°[-+]?\\d+'[-+]?\\d+\".*")) {
 					String degres = longitude.substring(0, longitude.indexOf("°"));
 					String minutes = longitude.substring(longitude.indexOf("°")+1, longitude.indexOf("'"));
 					String secondes = longitude.substring(longitude.indexOf("'")+1, longitude.indexOf("\""));
